@@ -1,0 +1,31 @@
+package com.calvetro.servercommons;
+
+import com.calvetro.users.IUsersService;
+
+import jakarta.annotation.PostConstruct;
+import jakarta.inject.Inject;
+
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.di.annotations.Optional;
+import org.eclipse.e4.core.di.extensions.EventTopic;
+import org.eclipse.e4.ui.workbench.UIEvents;
+import org.eclipse.swt.widgets.Display;
+import org.osgi.service.event.Event;
+
+public class ServerCommonsAddon {
+
+	public ServerCommonsAddon() {
+	}
+
+	@PostConstruct
+	public void init(IEclipseContext context, Display display) {
+	}
+
+	@Inject
+	@Optional
+	public void applicationStarted(
+		@EventTopic(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE) Event event, IUsersService usersService
+		, Display display) {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.calvetro.servercommons;
+
+public class ServerConnectionTest {
+
+}
