@@ -1,6 +1,6 @@
 package com.calvetro.servercommons.actions.preferences;
 
-import com.calvetro.servercommons.dialogs.preferences.PreferencesSSHDialog;
+import com.calvetro.servercommons.dialogs.preferences.PreferencesFTPDialog;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -21,7 +21,7 @@ public class PreferencesSSHAction {
 	@Execute
 	public void run2(IEclipseContext context){
 		
-		PreferencesSSHDialog dialog = (PreferencesSSHDialog) ContextInjectionFactory.make(PreferencesSSHDialog.class,context);
+		PreferencesFTPDialog dialog = (PreferencesFTPDialog) ContextInjectionFactory.make(PreferencesFTPDialog.class,context);
 		
 		if (dialog.open()==Window.CANCEL) return;
 			

@@ -2,6 +2,8 @@ package com.calvetro.servercommons.dialogs.preferences;
 
 import com.calvetro.utils.PreferenceManager;
 
+import jakarta.inject.Inject;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -40,6 +42,7 @@ public class PreferencesFTPDialog extends TitleAreaDialog {
 	 * 
 	 * @param parentShell
 	 */
+	@Inject
 	public PreferencesFTPDialog(Shell parentShell) {
 		super(parentShell);
 	}
