@@ -1,6 +1,10 @@
 package com.calvetro.servercommons;
 
+import com.calvetro.commons.ftpservice.FTPManager;
+import com.calvetro.commons.ftpservice.IFTPManager;
+import com.calvetro.servercommons.dialogs.preferences.DockerHelper;
 import com.calvetro.users.IUsersService;
+import com.calvetro.users.UserManager;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
@@ -19,6 +23,7 @@ public class ServerCommonsAddon {
 
 	@PostConstruct
 	public void init(IEclipseContext context, Display display) {
+		context.set(IFTPManager.class, new FTPManager());
 	}
 
 	@Inject
@@ -26,6 +31,7 @@ public class ServerCommonsAddon {
 	public void applicationStarted(
 		@EventTopic(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE) Event event, IUsersService usersService
 		, Display display) {
+		DockerHelper.checkStart(display, (UserManager) usersService);
 	}
 
 }

@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -93,8 +95,9 @@ public class DockerHelper {
 	    	Process process = builder.start();
 	    	StringBuilder strBuilder = new StringBuilder();
 	    	StreamGrapper streamGobbler = new StreamGrapper(process.getInputStream(), strBuilder::append);
-			executor.submit(streamGobbler);
+			Future<?> output = executor.submit(streamGobbler);
 			int exitCode = process.waitFor();
+			output.get();
 			System.out.println("Exit Code : " + exitCode + strBuilder.toString());
 			if (exitCode != 0) {
 				return false;
@@ -104,7 +107,7 @@ public class DockerHelper {
 			}
 			
     		
-    	} catch (InterruptedException | IOException e) {
+    	} catch (InterruptedException | IOException | ExecutionException e) {
 			e.printStackTrace();
 			return false;
 		}

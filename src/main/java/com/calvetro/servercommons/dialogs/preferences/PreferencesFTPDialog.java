@@ -1,5 +1,6 @@
 package com.calvetro.servercommons.dialogs.preferences;
 
+import com.calvetro.commons.ftpservice.IFTPManager;
 import com.calvetro.utils.PreferenceManager;
 
 import jakarta.inject.Inject;
@@ -36,6 +37,9 @@ public class PreferencesFTPDialog extends TitleAreaDialog {
 	private Text textPassword;
 	private Text textPort;
 	private Button buttonTest;
+
+	@Inject
+	IFTPManager ftpManager;
 
 	/**
 	 * Create the dialog.
@@ -166,6 +170,9 @@ public class PreferencesFTPDialog extends TitleAreaDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
+					int port = Integer.parseInt(textPort.getText());
+					if (!ftpManager.testConnection("ftp", textUser.getText(), textPassword.getText(), textHost.getText(), port))
+						throw new Exception("Connection failed");
 					MessageDialog.openInformation(getShell(), "FTP connection settings", "Connected successfully to " + textHost.getText());
 				} catch (NumberFormatException ne) {
 					MessageDialog.openWarning(getShell(), "FTP settings", "Invalid port number");

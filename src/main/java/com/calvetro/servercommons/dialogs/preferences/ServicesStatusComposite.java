@@ -30,7 +30,7 @@ public class ServicesStatusComposite extends Composite {
 	public ServicesStatusComposite(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new FillLayout());
-		viewer = new TableViewer(parent,
+		viewer = new TableViewer(this,
 		        SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
 		createColumns();
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
