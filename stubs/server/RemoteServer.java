@@ -3,6 +3,7 @@ package server;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  * HTTP: any path answers (the Remote Server Check only connects); /gpro/pipeline.php checks the
  * posted login and md5 password and runs no command; /gpro/db_settings.php answers the database
  * settings made from the user, 403 when refused. SFTP (password login) and FTP on given ports.
- * Usage: RemoteServer HTTP_PORT SFTP_PORT FTP_PORT USER:PASSWORD...
+ * Usage: RemoteServer HTTP_PORT SFTP_PORT FTP_PORT USER:PASSWORD... (a port 0 picks a free one)
  */
 public class RemoteServer {
 
@@ -40,6 +41,7 @@ public class RemoteServer {
 	public HttpServer http;
 	public SshServer sftp;
 	public FtpServer ftp;
+	public int ftpPort;
 
 	public RemoteServer(int httpPort, int sftpPort, int ftpPort, List<String> userPasswords) throws IOException, FtpException {
 		Path root = Files.createTempDirectory("gpro-accounts");
@@ -89,7 +91,14 @@ public class RemoteServer {
 
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("localhost");
-		listener.setPort(ftpPort);
+		this.ftpPort = ftpPort;
+		if (ftpPort == 0) {
+			// FtpServer does not tell the port that it picked: pick a free one here.
+			try (ServerSocket free = new ServerSocket(0)) {
+				this.ftpPort = free.getLocalPort();
+			}
+		}
+		listener.setPort(this.ftpPort);
 		ftpFactory.addListener("default", listener.createListener());
 		ftp = ftpFactory.createServer();
 		ftp.start();
@@ -111,7 +120,7 @@ public class RemoteServer {
 		RemoteServer server = new RemoteServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]),
 				List.of(args).subList(3, args.length));
 		System.out.println("Remote server stand-in: HTTP " + server.http.getAddress().getPort() + ", SFTP " + server.sftp.getPort()
-				+ ", FTP " + args[2] + ", accounts " + server.accounts.keySet());
+				+ ", FTP " + server.ftpPort + ", accounts " + server.accounts.keySet());
 	}
 
 }
