@@ -1,9 +1,6 @@
 package com.calvetro.servercommons.actions.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.servercommons.StandIns;
 import com.calvetro.servercommons.dialogs.preferences.PreferencesFTPDialog;
