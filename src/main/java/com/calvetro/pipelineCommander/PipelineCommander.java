@@ -26,7 +26,7 @@ public class PipelineCommander {
 	private String request;
 
 	public PipelineCommander(String host, int port, UserManager userManager) {
-		this.host = host.startsWith("http://") ? host : "http://" + host;
+		this.host = host.startsWith("http://") || host.startsWith("https://") ? host : "http://" + host;
 		this.port = port;
 		this.userManager = userManager;
 	}

@@ -110,7 +110,9 @@ public abstract class GPROUserManager extends UserManager {
 	    	String remoteHost = userLogin.getHostInfo().getServerURL();
 	    	if (remoteHost==null || remoteHost.trim().isEmpty())
 	    		return false;
-	    	if (!remoteHost.startsWith("http://")) remoteHost ="http://"+remoteHost;
+	    	if (!remoteHost.startsWith("http://") && !remoteHost.startsWith("https://")) remoteHost ="http://"+remoteHost;
+	    	int httpPort = userLogin.getHostInfo().getHttpPort();
+	    	if (httpPort != 0 && httpPort != 80) remoteHost += ":" + httpPort;
 	        URL url = new URL(remoteHost);
 	        URLConnection conn = url.openConnection();            
 	        conn.setConnectTimeout(5000);
@@ -118,7 +120,7 @@ public abstract class GPROUserManager extends UserManager {
 	        conn.connect();
 	        return true;
 	    }catch (MalformedURLException e) {
-	        throw new RuntimeException(e);
+	        return false;
 	    }catch (IOException e) {
 	        return false;
 	    }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class UpdateChecker {
-	public static final String UPDATE_URL = System.getProperty("gpro.update.url", "http://software-vendor.example/gpro/update_check.php?");		
+	public static final String UPDATE_URL = System.getProperty("gpro.update.url", "https://software-vendor.example/gpro/update_check.php?");		
 
 	public static void main(String[] args) {
 		do_ckeck("SeqAnnotation", "2.1.13");
@@ -36,7 +36,7 @@ public class UpdateChecker {
 		} catch (TimeoutException e) {
 			e.printStackTrace();
 		}					
-		executor.shutdown();
+		executor.shutdownNow();
 	}
 
 }

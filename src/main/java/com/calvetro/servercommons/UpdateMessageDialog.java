@@ -51,7 +51,7 @@ public class UpdateMessageDialog extends Dialog {
 	protected void okPressed() {
 		if (Desktop.isDesktopSupported()) {
 			try {
-				Desktop.getDesktop().browse(new URI("http://software-vendor.example/gpro/download"));
+				Desktop.getDesktop().browse(new URI("https://software-vendor.example/gpro/download"));
 			} catch (IOException e) {
 				MessageDialog.openWarning(getShell(), "Software updates", "Cannot connect update site");
 				e.printStackTrace();

@@ -38,7 +38,7 @@ public abstract class UserManager implements IUsersService {
 	 * reads it. A refused request (an HTTP error) throws.
 	 */
 	public static void fetchDatabaseSettings(UserManager userManager, String site, String user, String passwordMd5) throws IOException {
-		if (!site.startsWith("http://")) site = "http://" + site;
+		if (!site.startsWith("http://") && !site.startsWith("https://")) site = "http://" + site;
 		URL url = new URL(site + "/gpro/db_settings.php?user=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&password=" + passwordMd5);
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
 			String line;

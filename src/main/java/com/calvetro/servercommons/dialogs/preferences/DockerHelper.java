@@ -236,8 +236,11 @@ public class DockerHelper {
 			if (display != null) {
 				Shell activeShell = new Shell(display);
 				MessageDialog.openError(activeShell, "Error", "can not start docker container");
+				activeShell.dispose();
 			}
 			return false;
+		} finally {
+			helper.executor.shutdown();
 		}
 	}
 }

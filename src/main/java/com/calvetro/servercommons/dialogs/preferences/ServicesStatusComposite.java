@@ -90,13 +90,16 @@ public class ServicesStatusComposite extends Composite {
 	            	for (ServiceStatus s : serviceSs) {
 	            		// Cancellation is checked only between services, so an updateStatus
 	            		// already under way finishes.
-	            		if (subMonitor.isCanceled()) 
+	            		if (subMonitor.isCanceled()) {
+	            			showBusy(false);
 	            			return Status.CANCEL_STATUS;
+	            		}
 		            	processTodo(subMonitor.newChild(1), s);
 	            	}
 	            	showBusy(false);
 	            } catch (Exception e) {
-	                return Status.CANCEL_STATUS;
+	                showBusy(false);
+	                return Status.error("GPRO Status Check failed", e);
 	            }
 	
 	            if (subMonitor.isCanceled()) {

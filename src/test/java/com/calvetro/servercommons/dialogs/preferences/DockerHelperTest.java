@@ -26,4 +26,14 @@ class DockerHelperTest {
 		assertEquals("restarting", Files.readString(CONTAINER).trim());
 	}
 
+	@Test
+	void isRunningReadsTheWholeInspectOutputEachTime() throws Exception {
+		Files.createDirectories(CONTAINER.getParent());
+		Files.writeString(CONTAINER, "running\n");
+		DockerHelper helper = new DockerHelper();
+		for (int i = 0; i < 100; i++)
+			assertTrue(helper.isRunning());
+		helper.executor.shutdown();
+	}
+
 }
