@@ -22,13 +22,11 @@ public class PipelineCommander {
 
 	private String host;
 	private int port;
-	private UserManager userManager;
 	private String request;
 
 	public PipelineCommander(String host, int port, UserManager userManager) {
 		this.host = host.startsWith("http://") || host.startsWith("https://") ? host : "http://" + host;
 		this.port = port;
-		this.userManager = userManager;
 	}
 
 	public static String md5Hash(String text) {
