@@ -21,7 +21,7 @@ public class PreferencesSSHAction {
 	@Execute
 	public void run2(IEclipseContext context){
 		
-		PreferencesFTPDialog dialog = (PreferencesFTPDialog) ContextInjectionFactory.make(PreferencesFTPDialog.class,context);
+		PreferencesFTPDialog dialog = ContextInjectionFactory.make(PreferencesFTPDialog.class,context);
 		
 		if (dialog.open()==Window.CANCEL) return;
 			

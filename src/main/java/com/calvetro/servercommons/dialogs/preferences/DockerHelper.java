@@ -88,7 +88,7 @@ public class DockerHelper {
      * throws, so the wait is at most about 11 s at 1 s per poll.
      */
     public boolean isRunning(int nTry) throws NTryRestartEx {
-    	if (nTry > 10) throw new NTryRestartEx();
+    	if (nTry > NTryRestartEx.maxNtry) throw new NTryRestartEx();
     	try {
 			ProcessBuilder builder = new ProcessBuilder();
 	    	builder.command("docker", "container", "inspect", containerName);

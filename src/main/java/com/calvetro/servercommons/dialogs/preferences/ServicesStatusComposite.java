@@ -5,6 +5,7 @@ import com.calvetro.commons.model.ServiceStatus;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.jobs.Job;
@@ -78,16 +79,16 @@ public class ServicesStatusComposite extends Composite {
 
 	Job checkJob;
 
-	public void start(final List<ServiceStatus> serviceSs) {
-		viewer.setInput(serviceSs);
+	public void start(final List<ServiceStatus> services) {
+		viewer.setInput(services);
 		// Runs off the UI thread. The SubMonitor has one unit per service, e.g. 4 services gives 4
 		// units.
 		checkJob =  Job.create("GPRO Status Check", monitor -> {
-	            final SubMonitor subMonitor = SubMonitor.convert(monitor, serviceSs.size());
+	            final SubMonitor subMonitor = SubMonitor.convert(monitor, services.size());
 	            
 	            try {
 	            	showBusy(true);
-	            	for (ServiceStatus s : serviceSs) {
+	            	for (ServiceStatus s : services) {
 	            		// Cancellation is checked only between services, so an updateStatus
 	            		// already under way finishes.
 	            		if (subMonitor.isCanceled()) {
@@ -111,8 +112,7 @@ public class ServicesStatusComposite extends Composite {
 	}
 
 	private void processTodo(SubMonitor newChild, final ServiceStatus s) {
-		// -1 is IProgressMonitor.UNKNOWN, which makes the subtask indeterminate.
-		newChild.beginTask(s.getName(), -1);
+		newChild.beginTask(s.getName(), IProgressMonitor.UNKNOWN);
 		s.setStatus("Checking ... ");
 		// The placeholder is pushed to the table before the possibly slow updateStatus, then the
 		// row is refreshed again with the result.
