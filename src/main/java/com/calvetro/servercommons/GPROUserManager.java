@@ -31,11 +31,8 @@ public abstract class GPROUserManager extends UserManager {
 		try{	
 			String userName = activeLogin.getUserName();
 			String host = activeLogin.getHostInfo().getServerURL();
-			int ftpPort = activeLogin.getHostInfo().getSshPort();
-			int serverPort = activeLogin.getHostInfo().getFtpPort();
 			int httpPort = activeLogin.getHostInfo().getHttpPort();
 			String password = activeLogin.getPassword();
-			String protocal = activeLogin.getHostInfo().getScheme();
 			String urlSite = "";
 			
 			if (httpPort != 80 ) {
@@ -83,11 +80,8 @@ public abstract class GPROUserManager extends UserManager {
 			try {
 				String userName = userLogin.getUserName();
 				String host = userLogin.getHostInfo().getServerURL();
-				int ftpPort = userLogin.getHostInfo().getSshPort();
-				int serverPort = userLogin.getHostInfo().getFtpPort();
 				int httpPort = userLogin.getHostInfo().getHttpPort();				
 				String password = userLogin.getPassword();
-				String protocal = userLogin.getHostInfo().getScheme();				
 				String urlSite = "";				
 				if (httpPort != 80 ) {
 					urlSite =":"+httpPort;
